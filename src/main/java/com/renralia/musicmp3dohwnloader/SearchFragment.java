@@ -409,8 +409,9 @@ public class SearchFragment extends r {
 		if (prefs.getInt("alloutads2" + h().getPackageName(), 0) == 3) {
 			if (adCounter == 1) {
                 MobileCore.showInterstitial(h(), null);
-			} else {
 				adCounter = 0;
+			} else {
+				adCounter = 1;
 			}
 		}
 
@@ -778,7 +779,7 @@ public class SearchFragment extends r {
                 JSONObject jsnobject = new JSONObject(sb.toString());
                 JSONArray jsonArray = jsnobject.getJSONArray("collection");
 
-                for (int i = 1; i < jsonArray.length(); i++) {
+                for (int i = 0; i < jsonArray.length(); i++) {
 
                     JSONObject jsonObj = jsonArray.getJSONObject(i);
 

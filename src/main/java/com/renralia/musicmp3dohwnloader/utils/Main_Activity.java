@@ -175,6 +175,9 @@ public class Main_Activity extends d {
                         sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Best music downloader");
                         sendIntent.putExtra(Intent.EXTRA_TEXT, msg);
                         startActivity(Intent.createChooser(sendIntent, "Share via"));
+                        SharedPreferences.Editor editor = rateSharePrefs.edit();
+                        editor.putInt("shared", 1);
+                        editor.apply();
                     }
                 })
                 .c("cancel", new DialogInterface.OnClickListener() {
@@ -201,6 +204,7 @@ public class Main_Activity extends d {
     }
 
     private void showReminder() {
+        showRateShareDialog();
     }
 
     private void showExitDialog() {
@@ -346,26 +350,7 @@ public class Main_Activity extends d {
         }
 
         public boolean isUrlReachable(Context context, String urlServer) {
-            ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo netInfo = cm.getActiveNetworkInfo();
-            if (netInfo != null && netInfo.isConnected()) {
-                try {
-                    HttpURLConnection urlc = (HttpURLConnection) (new URL(urlServer).openConnection());
-                    urlc.setConnectTimeout(10000);
-                    urlc.connect();
-                    if (urlc.getResponseCode() == 200) {
-                        Log.wtf("Connection", "Success !");
-                        return true;
-                    } else {
-                        return false;
-                    }
-                } catch (MalformedURLException e1) {
-                    return false;
-                } catch (IOException e) {
-                    return false;
-                }
-            }
-            return false;
+            return LinkUtils.isAvailable(context, urlServer);
         }
 
         protected Void loadConfig(Void... params) {

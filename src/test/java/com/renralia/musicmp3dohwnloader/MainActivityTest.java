@@ -1,0 +1,51 @@
+package com.renralia.musicmp3dohwnloader;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DownloadManager;
+import android.content.Context;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private final MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+    private final ShadowDownloadManager downloads = shadowOf((DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE));
+
+    private void download(String text) {
+        ((EditText) activity.findViewById(R.id.editText1)).setText(text);
+        activity.findViewById(R.id.button2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void validUrlIsQueued() {
+        download("http://example.com/song.mp3");
+        assertEquals(1, downloads.getRequestCount());
+        ShadowDownloadManager.ShadowRequest request = shadowOf(downloads.getRequest(0));
+        assertEquals(Uri.parse("http://example.com/song.mp3"), request.getUri());
+        assertEquals("Downloading", request.getTitle());
+        assertEquals("Please wait.", request.getDescription());
+        assertEquals("downloaded", request.getDestination().getLastPathSegment());
+    }
+
+    @Test
+    public void emptyOrInvalidTextShowsTheMessage() {
+        for (String text : new String[] {"", "not a url"}) {
+            ShadowToast.reset();
+            download(text);
+            assertEquals("The url is not valid.Please enter a valid url and try again.Thanks", ShadowToast.getTextOfLatestToast());
+        }
+        assertEquals(0, downloads.getRequestCount());
+    }
+}

@@ -1,0 +1,28 @@
+// Stand-in for the Android design library's Snackbar: shows its message as a Toast.
+package android.support.design.widget;
+
+import android.view.View;
+import android.widget.Toast;
+
+public class Snackbar {
+    public static final int LENGTH_LONG = Toast.LENGTH_LONG;
+
+    private final Toast toast;
+
+    private Snackbar(Toast toast) {
+        this.toast = toast;
+    }
+
+    public static Snackbar make(View view, CharSequence text, int duration) {
+        return new Snackbar(Toast.makeText(view.getContext(), text, duration));
+    }
+
+    /** The action: none is shown. */
+    public Snackbar setAction(CharSequence text, View.OnClickListener listener) {
+        return this;
+    }
+
+    public void show() {
+        toast.show();
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for the Android support library's SearchView: the framework's android.widget.SearchView, with its OnQueryTextListener.
+package android.support.v7.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+public class SearchView extends android.widget.SearchView {
+    public SearchView(Context context) {
+        super(context);
+    }
+
+    public SearchView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
