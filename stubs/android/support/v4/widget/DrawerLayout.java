@@ -65,9 +65,12 @@ public class DrawerLayout extends FrameLayout {
         // Heard once the drawer has settled, as at the end of its animation.
         post(new Runnable() {
             public void run() {
-                if (listener != null && open) {
+                if (listener == null) {
+                    return;
+                }
+                if (open) {
                     listener.a(drawer);
-                } else if (listener != null) {
+                } else {
                     listener.b(drawer);
                 }
             }

@@ -66,11 +66,16 @@ public class SearchFragmentTest {
     private void launch() throws InterruptedException {
         activity = Robolectric.setupActivity(Main_Activity.class);
         AppHost.settle();
+        fragment = tab(SearchFragment.class);
+    }
+
+    private <T extends Fragment> T tab(Class<T> type) {
         for (Fragment each : activity.getFragmentManager().getFragments()) {
-            if (each instanceof SearchFragment) {
-                fragment = (SearchFragment) each;
+            if (type.isInstance(each)) {
+                return type.cast(each);
             }
         }
+        return null;
     }
 
     private void search(String query) throws InterruptedException {
@@ -201,12 +206,7 @@ public class SearchFragmentTest {
 
     /** The rows of the Downloads tab once it shows the awaited one, read by showing the tab. */
     private List<String> downloadsShowing(String awaited) throws InterruptedException {
-        ListView downloads = null;
-        for (Fragment each : activity.getFragmentManager().getFragments()) {
-            if (each instanceof DownloadsFragment) {
-                downloads = (ListView) each.getView();
-            }
-        }
+        ListView downloads = (ListView) tab(DownloadsFragment.class).getView();
         List<String> rows = new ArrayList<String>();
         for (int wait = 0; wait < 100 && !rows.contains(awaited); wait++) {
             Thread.sleep(50);
