@@ -38,11 +38,11 @@ public class MainActivity extends d {
             @Override
             public void onClick(View v) {
                 String url=urlEditText.getText().toString();
-                // Only text accepted by URLUtil.isValidUrl is queued. Anything else, including
-                // empty text, shows the Snackbar instead.
-                if (URLUtil.isValidUrl(url)){
+                // Only http and https links (URLUtil.isNetworkUrl), which DownloadManager takes, are
+                // queued. Anything else, including empty text, shows the Snackbar instead.
+                if (URLUtil.isNetworkUrl(url)){
                     downloadManager=(DownloadManager)getSystemService(Context.DOWNLOAD_SERVICE);
-                    Uri uri=Uri.parse(url);
+                    Uri uri=Uri.parse(url).normalizeScheme();
                     DownloadManager.Request request=new DownloadManager.Request(uri);
                     request.setTitle("Downloading");
                     request.setDescription("Please wait.");

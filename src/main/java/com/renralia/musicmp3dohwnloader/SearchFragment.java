@@ -198,8 +198,10 @@ public class SearchFragment extends r {
 		url = resultUrl;
 		source = resultItem.source;
 
-		downloadQueue = new DownloadQueue(h().getApplicationContext());
-		downloadQueue.open();
+		if (downloadQueue == null) {
+			downloadQueue = new DownloadQueue(h().getApplicationContext());
+			downloadQueue.open();
+		}
 		releasePlayer();
 
 		// ask the user to choose between play or download
@@ -437,6 +439,9 @@ public class SearchFragment extends r {
     */
     private class SearchTask extends AsyncTask<Void, Void, Void> {
         ProgressDialog mp3dialog = null;
+        // Each search fills its own adapter and count, off the main thread; finishSearch hands them on.
+        ResultAdapter resultAdapter;
+        int resultCount;
 
         @Override
         protected void onPreExecute() {
@@ -492,8 +497,10 @@ public class SearchFragment extends r {
         @Override
         protected void onCancelled() {
             super.onCancelled();
-            resultAdapter = new ResultAdapter(h(), 0);
-    		a(resultAdapter);
+            if (searchTask == this) {
+                resultAdapter = new ResultAdapter(h(), 0);
+                a(resultAdapter);
+            }
     		showToast("Search cancelled");
             try {
                 mp3dialog.dismiss();
@@ -524,6 +531,8 @@ public class SearchFragment extends r {
                 }
             });
             a(resultAdapter);
+            SearchFragment.this.resultAdapter = resultAdapter;
+            SearchFragment.this.resultCount = resultCount;
 
             try {
                 mp3dialog.dismiss();
@@ -562,7 +571,7 @@ public class SearchFragment extends r {
             String[] songInfoArray = tempSongInfoList.split("<div class=\"mp3-card\">");
             int len = songInfoArray.length;
             resultCount = 1;
-            for (int i = 0; i <= len; i++) {
+            for (int i = 0; i < len; i++) {
                 String tempSongInfo = songInfoArray[i];
 
                 String title = "";
@@ -635,7 +644,7 @@ public class SearchFragment extends r {
             String[] resultGroup = usefulText.split("<p>");
             int groupLength = resultGroup.length;
 
-            for (int k = 0; k <= groupLength; k++) {
+            for (int k = 0; k < groupLength; k++) {
                 String url1 = "";
                 String durationTag = "";
                 String linkTag = "";
@@ -696,7 +705,7 @@ public class SearchFragment extends r {
             int groupLength = resultGroup.length;
 
             resultCount = 1;
-            for (int k = 0; k <= groupLength; k++) {
+            for (int k = 0; k < groupLength; k++) {
                 String durationTag = "";
                 String title = "";
                 String url1 = "";
@@ -753,11 +762,11 @@ public class SearchFragment extends r {
         public void fetchSoundCloud(String keyWord) throws IOException {
             keyWord = Utils.cleanQuery(keyWord);
             String url = "http://api.soundcloud.com/search?q="
-                    + URLEncoder.encode(keyWord, "ISO-8859-1").replace("+", "%20") + "&client_id="
+                    + URLEncoder.encode(keyWord, "UTF-8").replace("+", "%20") + "&client_id="
                     + soundcloudId + "&downloadable=true&state=finished&streamable=true&track_type=orginal&original_format=mp3&limit=50";
             URL requestUrl = new URL(url);
             URLConnection scConnection = requestUrl.openConnection(); // Opens the connection to establish communications when it's ready.
-            scConnection.setDoOutput(true); // true indicates that the application intends to write information to the URLConnection.
+            scConnection.setDoOutput(false); // false: the search is a GET, nothing is written to the URLConnection.
             scConnection.setConnectTimeout(3000);  // Sets the connection time out.
 
             Log.d("link", url);
@@ -868,17 +877,15 @@ public class SearchFragment extends r {
 		}
 	}
 	
-	/** Adds the selected song to the download queue unless a file with its title already exists. */
+	/** Adds the selected song to the download queue, under another title when a file with its title already exists. */
     void queueDownload() {
         File file = new File(Environment.getExternalStorageDirectory()
-                .getAbsolutePath() + title);
+                .getAbsolutePath() + "/" + title);
         if (file.exists())
             title += "1";
-        else {
-            downloadQueue.add(title, url, 1, 0);
-            String statusToast = (a(R.string.addedqueue));
-            showToast(statusToast);
-        }
+        downloadQueue.add(title, url, 1, 0);
+        String statusToast = (a(R.string.addedqueue));
+        showToast(statusToast);
     }
 	
 	/** Resolves the playable link of an mp3xd result and opens the player with it. */
@@ -895,7 +902,11 @@ public class SearchFragment extends r {
 		}
 
 		protected void onResolved(Void result) {
-			showPlayerDialog(downloadLink);
+			if (downloadLink != null) {
+				showPlayerDialog(downloadLink);
+			} else {
+				showToast("This song cannot be played or downloaded right now.");
+			}
 		}
 
 		void resolveLink(String link) throws IOException {

@@ -30,7 +30,7 @@ public class MainActivityTest {
 
     @Test
     public void validUrlIsQueued() {
-        download("http://example.com/song.mp3");
+        download("Http://example.com/song.mp3");
         assertEquals(1, downloads.getRequestCount());
         ShadowDownloadManager.ShadowRequest request = shadowOf(downloads.getRequest(0));
         assertEquals(Uri.parse("http://example.com/song.mp3"), request.getUri());
@@ -40,8 +40,8 @@ public class MainActivityTest {
     }
 
     @Test
-    public void emptyOrInvalidTextShowsTheMessage() {
-        for (String text : new String[] {"", "not a url"}) {
+    public void emptyInvalidOrNonWebTextShowsTheMessage() {
+        for (String text : new String[] {"", "not a url", "file:///sdcard/song.mp3"}) {
             ShadowToast.reset();
             download(text);
             assertEquals("The url is not valid.Please enter a valid url and try again.Thanks", ShadowToast.getTextOfLatestToast());

@@ -25,6 +25,7 @@ import com.renralia.musicmp3dohwnloader.utils.DownloadQueue;
 import com.renralia.musicmp3dohwnloader.utils.Main_Activity;
 
 import java.io.File;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -158,6 +159,24 @@ public class SearchFragmentTest {
     }
 
     @Test
+    public void aCancelledSearchStaysOutOfTheNextOne() throws Exception {
+        launch();
+        try (Socket hold = new Socket("127.0.0.1", server.port())) {
+            // The server's one thread waits for the body of this request, so the first search waits in its fetch.
+            hold.getOutputStream().write("POST / HTTP/1.1\r\nHost: hold\r\nContent-Length: 1\r\n\r\n".getBytes());
+            Thread.sleep(100);
+            ((SearchView) activity.findViewById(R.id.search_view)).setQuery("blue", true);
+            Thread.sleep(200);
+            ((ProgressDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_NEGATIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            ((SearchView) activity.findViewById(R.id.search_view)).setQuery("red", true);
+            hold.getOutputStream().write('x');
+            AppHost.settle();
+        }
+        assertEquals(Arrays.asList("Red River Song / Duration 3:21 / SoundCloud", "Red River Song / Duration 3:21 / indirmp3"), results());
+    }
+
+    @Test
     public void playShowsThePlayerWithTheTitle() throws Exception {
         launch();
         search("blue");
@@ -173,6 +192,9 @@ public class SearchFragmentTest {
 
         pick(2, 0);
         assertEquals(DataSource.toDataSource("http://mp3xd.tv/audio/0"), shadowOf(fragment.mediaPlayer).getDataSource());
+        server.stop();
+        pick(3, 0);
+        assertEquals("This song cannot be played or downloaded right now.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -362,6 +362,7 @@ public class Main_Activity extends d {
                     rootJson = JsonFetcher.fetch(decodeBase64("aHR0cDovL2RvYXBpLmJpei9tdXNpYy9hbGwvYWxsLnR4dA=="));
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return null;
                 }
                 //server check
                 try {
@@ -408,6 +409,7 @@ public class Main_Activity extends d {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return null;
                 }
                 remoteVersion = (String) configMap.get("version");
                 redirectTarget = (String) configMap.get("redirect");
@@ -468,6 +470,7 @@ public class Main_Activity extends d {
                 } catch (JSONException e) {
                     Log.e("Error", e.getMessage());
                     e.printStackTrace();
+                    return null;
                 }
                 int ad2 = Integer.parseInt((String) configMap.get("ad2"));
                 int alloutads2 = Integer.parseInt((String) configMap.get("alloutads2"));
@@ -504,6 +507,9 @@ public class Main_Activity extends d {
                 } catch (JSONException e) {
                     Log.e("Error", e.getMessage());
                     e.printStackTrace();
+                }
+                if (apiList.isEmpty()) {
+                    return null;
                 }
                 HashMap apiMap = new HashMap();
                 Random r = new Random();

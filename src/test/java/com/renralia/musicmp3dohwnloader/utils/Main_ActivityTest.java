@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import stubserver.SiteServer;
 
@@ -97,6 +98,18 @@ public class Main_ActivityTest {
         assertEquals("1", prefs("server").getString("check", null));
         assertTrue(Arrays.asList("client-id-1", "client-id-2").contains(prefs("ads").getString("soundcloud_id" + PACKAGE, null)));
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void aFailedOrIncompleteConfigurationStillReachesTheAds() throws Exception {
+        String config = server.config;
+        String[] broken = {"not a configuration", config.replace("\"crash\":\"0\",", ""),
+                config.replace("\"adexit2\":\"0\",", ""), config.replaceAll("\"api\":\\[.*\\]", "\"api\":[]")};
+        for (int i = 0; i < broken.length; i++) {
+            server.config = broken[i];
+            launch();
+            assertEquals(i + 1, ShadowLog.getLogsForTag("Appnext").size());
+        }
     }
 
     @Test
