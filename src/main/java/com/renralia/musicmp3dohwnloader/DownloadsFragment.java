@@ -46,6 +46,7 @@ public class DownloadsFragment extends r {
             rows.add(entries.getString(1) + " - " + STATES[entries.getInt(3)]);
         }
         entries.close();
+        downloadQueue.close();
         a(new ArrayAdapter<String>(h(), android.R.layout.simple_list_item_1, rows));
     }
 }
