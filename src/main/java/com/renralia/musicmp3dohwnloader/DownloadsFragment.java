@@ -2,7 +2,7 @@ package com.renralia.musicmp3dohwnloader;
 
 import android.database.Cursor;
 import android.os.Bundle;
-import android.support.v4.app.r;
+import android.support.v4.app.ListFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,13 +18,13 @@ import java.util.List;
  * The Downloads tab: the songs of the DownloadQueue, each with its state, read again whenever the
  * tab is shown.
  */
-public class DownloadsFragment extends r {
+public class DownloadsFragment extends ListFragment {
     /** State names, by the DownloadQueue's state numbers. */
     private static final String[] STATES = {"", "waiting", "done", "failed"};
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ListView list = new ListView(h());
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        ListView list = new ListView(getActivity());
         list.setId(android.R.id.list);
         return list;
     }
@@ -38,7 +38,7 @@ public class DownloadsFragment extends r {
     }
 
     private void showQueue() {
-        DownloadQueue downloadQueue = new DownloadQueue(h().getApplicationContext());
+        DownloadQueue downloadQueue = new DownloadQueue(getActivity().getApplicationContext());
         downloadQueue.open();
         List<String> rows = new ArrayList<String>();
         Cursor entries = downloadQueue.entries();
@@ -47,6 +47,6 @@ public class DownloadsFragment extends r {
         }
         entries.close();
         downloadQueue.close();
-        a(new ArrayAdapter<String>(h(), android.R.layout.simple_list_item_1, rows));
+        setListAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, rows));
     }
 }

@@ -2,9 +2,10 @@ package com.renralia.musicmp3dohwnloader;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v4.app.j;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.a.d;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -14,13 +15,13 @@ import android.view.ViewGroup;
 /**
  * Hosts the navigation drawer and receives its item selections through NavigationDrawerCallbacks.
  */
-public class Main22Activity extends d implements NavigationDrawerFragment.NavigationDrawerCallbacks { private NavigationDrawerFragment navigationDrawerFragment; private CharSequence title;
+public class Main22Activity extends AppCompatActivity implements NavigationDrawerFragment.NavigationDrawerCallbacks { private NavigationDrawerFragment navigationDrawerFragment; private CharSequence title;
 
     @Override
 	public void onNavigationDrawerItemSelected(int position) {
         // Drawer positions start at 0 but section numbers start at 1, so position 0 becomes
         // section 1, matching the cases in restoreSectionTitle.
-        f().a().a(R.id.container, SectionFragment.newInstance(position + 1)).b();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, SectionFragment.newInstance(position + 1)).commit();
     }
 
     public void restoreSectionTitle(int number) {
@@ -40,17 +41,17 @@ public class Main22Activity extends d implements NavigationDrawerFragment.Naviga
     }
 
     public void restoreActionBar() {
-        android.support.v7.a.a actionBar = g();
-        actionBar.b(0);
-        actionBar.b(true);
-        actionBar.a(title);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setNavigationMode(0);
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setTitle(title);
     }
 
     @Override
 	protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main22);
-        navigationDrawerFragment = (NavigationDrawerFragment) f().a(R.id.navigation_drawer);
+        navigationDrawerFragment = (NavigationDrawerFragment) getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
         // The title starts as the activity title, so restoreActionBar has a value before any
         // section sets one.
         title = getTitle();
@@ -76,17 +77,17 @@ public class Main22Activity extends d implements NavigationDrawerFragment.Naviga
         return super.onOptionsItemSelected(item);
     }
 
-    public static class SectionFragment extends j {
+    public static class SectionFragment extends Fragment {
         public static SectionFragment newInstance(int sectionNumber) {
             SectionFragment fragment = new SectionFragment();
             Bundle args = new Bundle();
             args.putInt("section_number", sectionNumber);
-            fragment.g(args);
+            fragment.setArguments(args);
             return fragment;
         }
 
         @Override
-		public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             return inflater.inflate(R.layout.fragment_main22, container, false);
         }
 
@@ -95,9 +96,9 @@ public class Main22Activity extends d implements NavigationDrawerFragment.Naviga
          * The "section_number" key must match the one written in newInstance.
          */
         @Override
-		public void a(Activity event) {
-        	super.a(event);
-            ((Main22Activity)event).restoreSectionTitle(g().getInt("section_number"));
+		public void onAttach(Activity event) {
+        	super.onAttach(event);
+            ((Main22Activity)event).restoreSectionTitle(getArguments().getInt("section_number"));
         }
     }
 }

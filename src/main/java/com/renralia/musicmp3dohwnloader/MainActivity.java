@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.Snackbar;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.webkit.URLUtil;
@@ -17,7 +17,7 @@ import android.widget.EditText;
 /**
  * Takes a URL from the text field and queues it with the system DownloadManager.
  */
-public class MainActivity extends d {
+public class MainActivity extends AppCompatActivity {
     Button downloadButton;
     EditText urlEditText;
     private DownloadManager downloadManager;
@@ -28,7 +28,7 @@ public class MainActivity extends d {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
          downloadButton=(Button)findViewById(R.id.button2);
          urlEditText=(EditText)findViewById(R.id.editText1);

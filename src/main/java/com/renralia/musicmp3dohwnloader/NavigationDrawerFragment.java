@@ -4,8 +4,11 @@ import android.app.Activity;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.app.j;
+import android.support.v4.app.ActionBarDrawerToggle;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -21,10 +24,10 @@ import android.widget.Toast;
  * Drawer listing three sections. It keeps the selected position across recreation and remembers in
  * preferences whether the user has opened the drawer.
  */
-public class NavigationDrawerFragment extends j {
+public class NavigationDrawerFragment extends Fragment {
     private int currentSelectedPosition;
     private NavigationDrawerFragment.NavigationDrawerCallbacks callbacks;
-    private android.support.v4.app.a drawerToggle;
+    private ActionBarDrawerToggle drawerToggle;
     private DrawerLayout drawerLayout;
     private ListView drawerListView;
     private View fragmentContainerView;
@@ -38,14 +41,14 @@ public class NavigationDrawerFragment extends j {
     }
 
     private void showGlobalActionBar() {
-        android.support.v7.a.a actionBar = getActionBar();
-        actionBar.b(true);
-        actionBar.b(0);
-        actionBar.a(R.string.app_name);
+        ActionBar actionBar = getActionBar();
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setNavigationMode(0);
+        actionBar.setTitle(R.string.app_name);
     }
 
-    private android.support.v7.a.a getActionBar() {
-        return ((android.support.v7.a.d) h()).g();
+    private ActionBar getActionBar() {
+        return ((AppCompatActivity) getActivity()).getSupportActionBar();
     }
 
     /**
@@ -59,7 +62,7 @@ public class NavigationDrawerFragment extends j {
             drawerListView.setItemChecked(position, true);
         }
         if (drawerLayout != null) {
-            drawerLayout.i(fragmentContainerView);
+            drawerLayout.closeDrawer(fragmentContainerView);
         }
         if (callbacks != null) {
             callbacks.onNavigationDrawerItemSelected(position);
@@ -67,7 +70,7 @@ public class NavigationDrawerFragment extends j {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         drawerListView = (ListView)inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
         drawerListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView parent, View view, int position, long id) {
@@ -76,10 +79,10 @@ public class NavigationDrawerFragment extends j {
         });
         // Entries follow sections 1 to 3 in order, so list position n maps to section n + 1 in the
         // host.
-        drawerListView.setAdapter(new ArrayAdapter(getActionBar().b(), android.R.layout.simple_list_item_activated_1, android.R.id.text1, (Object[])new String[]{
-                a(R.string.title_section1),
-                a(R.string.title_section2),
-                a(R.string.title_section3) }));
+        drawerListView.setAdapter(new ArrayAdapter(getActionBar().getThemedContext(), android.R.layout.simple_list_item_activated_1, android.R.id.text1, (Object[])new String[]{
+                getString(R.string.title_section1),
+                getString(R.string.title_section2),
+                getString(R.string.title_section3) }));
         // Re-applies a selection that was recorded before this list existed.
         drawerListView.setItemChecked(currentSelectedPosition, true);
         return drawerListView;
@@ -90,47 +93,47 @@ public class NavigationDrawerFragment extends j {
      * view is what isDrawerOpen tests.
      */
     public void setUp(int fragmentId, DrawerLayout drawerLayout) {
-        fragmentContainerView = h().findViewById(fragmentId);
+        fragmentContainerView = getActivity().findViewById(fragmentId);
         this.drawerLayout = drawerLayout;
-        this.drawerLayout.a(R.drawable.drawer_shadow, 8388611);
-        android.support.v7.a.a actionBar = getActionBar();
-        actionBar.a(true);
-        actionBar.c(true);
-        drawerToggle = new android.support.v4.app.a(h(), drawerLayout, R.drawable.ic_drawer, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
-            public void a(View event) {
-            	super.a(event);
-                if (NavigationDrawerFragment.this.l()) {
+        this.drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, 8388611);
+        ActionBar actionBar = getActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
+        drawerToggle = new ActionBarDrawerToggle(getActivity(), drawerLayout, R.drawable.ic_drawer, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
+            public void onDrawerOpened(View event) {
+            	super.onDrawerOpened(event);
+                if (NavigationDrawerFragment.this.isAdded()) {
                     // Saved under "navigation_drawer_learned", the key read back on creation, so
                     // the drawer is not auto-opened on later launches.
                     if (!userLearnedDrawer) {
                         userLearnedDrawer = true;
-                        PreferenceManager.getDefaultSharedPreferences(NavigationDrawerFragment.this.h()).edit().putBoolean("navigation_drawer_learned", true).apply();
+                        PreferenceManager.getDefaultSharedPreferences(NavigationDrawerFragment.this.getActivity()).edit().putBoolean("navigation_drawer_learned", true).apply();
                     }
-                    NavigationDrawerFragment.this.h().d();
+                    NavigationDrawerFragment.this.getActivity().supportInvalidateOptionsMenu();
                 }
             }
 
-            public void b(View event) {
-            	super.b(event);
-                if (NavigationDrawerFragment.this.l()) {
-                   NavigationDrawerFragment.this.h().d();
+            public void onDrawerClosed(View event) {
+            	super.onDrawerClosed(event);
+                if (NavigationDrawerFragment.this.isAdded()) {
+                   NavigationDrawerFragment.this.getActivity().supportInvalidateOptionsMenu();
                 }
             }
         };
         // Open the drawer on first launch until the user has seen it
         if (!(userLearnedDrawer || fromSavedInstanceState)) {
-            this.drawerLayout.h(fragmentContainerView);
+            this.drawerLayout.openDrawer(fragmentContainerView);
         }
         this.drawerLayout.post(new Runnable() {
             public void run() {
-                drawerToggle.a();
+                drawerToggle.syncState();
             }
         });
         this.drawerLayout.setDrawerListener(drawerToggle);
     }
 
-    public void a(Activity event) {
-    	super.a(event);
+    public void onAttach(Activity event) {
+    	super.onAttach(event);
         // A host that does not implement NavigationDrawerCallbacks fails here with an explicit
         // message.
         try {
@@ -141,11 +144,11 @@ public class NavigationDrawerFragment extends j {
         }
     }
 
-    public void a(Bundle event) {
-    	super.a(event);
+    public void onCreate(Bundle event) {
+    	super.onCreate(event);
         // The learned flag always comes from preferences. Saved state only supplies the position
         // and marks the fragment as restored.
-        userLearnedDrawer = PreferenceManager.getDefaultSharedPreferences(h()).getBoolean("navigation_drawer_learned", false);
+        userLearnedDrawer = PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("navigation_drawer_learned", false);
         // A null bundle means no saved state: the position stays 0, fromSavedInstanceState stays
         // false, and setUp may open the drawer.
         if (event != null) {
@@ -157,49 +160,49 @@ public class NavigationDrawerFragment extends j {
         selectItem(currentSelectedPosition);
     }
 
-    public void a(Menu event, MenuInflater event2) {
+    public void onCreateOptionsMenu(Menu event, MenuInflater event2) {
         // This menu appears only while the drawer is open, the counterpart of the host's check.
         if (drawerLayout != null && isDrawerOpen()) {
             event2.inflate(R.menu.global, event);
             showGlobalActionBar();
         }
-        super.a(event, event2);
+        super.onCreateOptionsMenu(event, event2);
     }
     
     public boolean isDrawerOpen() {
-        return drawerLayout != null && drawerLayout.j(fragmentContainerView);
+        return drawerLayout != null && drawerLayout.isDrawerOpen(fragmentContainerView);
     }
 
-    public boolean a(MenuItem event) {
+    public boolean onOptionsItemSelected(MenuItem event) {
     	boolean result = true;
         // Requires setUp to have run, since drawerToggle is created there. An item the toggle
         // handles is not processed further, and the method returns true.
-        if(!drawerToggle.a(event)) {
+        if(!drawerToggle.onOptionsItemSelected(event)) {
         	
             if(event.getItemId() == R.id.action_example) {
             	
-                Toast.makeText(h(), "Example action.", 0).show();
+                Toast.makeText(getActivity(), "Example action.", 0).show();
             }
             else {
-            	result = super.a(event);
+            	result = super.onOptionsItemSelected(event);
             }
         }
         return result;
     }
 
-    public void b() {
-    	super.b();
+    public void onDetach() {
+    	super.onDetach();
         // After this, selectItem no longer notifies any host.
         callbacks = null;
     }
 
-    public void d(Bundle savedInstanceState) {
-    	super.d(savedInstanceState);
-        e(true);
+    public void onActivityCreated(Bundle savedInstanceState) {
+    	super.onActivityCreated(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Same key that is read back to restore the selection.
         outState.putInt("selected_navigation_drawer_position", currentSelectedPosition);
     }
@@ -207,7 +210,7 @@ public class NavigationDrawerFragment extends j {
     public void onConfigurationChanged(Configuration config) {
         super.onConfigurationChanged(config);
         // Requires setUp to have run, since drawerToggle is created there.
-        drawerToggle.a(config);
+        drawerToggle.onConfigurationChanged(config);
     }
 
     public abstract interface NavigationDrawerCallbacks {

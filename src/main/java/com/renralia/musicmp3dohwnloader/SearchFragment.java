@@ -10,7 +10,8 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.app.r;
+import android.support.v4.app.ListFragment;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SearchView;
 import android.util.Log;
 import android.view.ContextThemeWrapper;
@@ -58,7 +59,7 @@ import org.jsoup.Jsoup;
 /**
  * Users can search for songs, preview their results, and save their results.
  */
-public class SearchFragment extends r {
+public class SearchFragment extends ListFragment {
 
 	/** Adapter holding the results of the current search. */
     public ResultAdapter resultAdapter;
@@ -133,13 +134,13 @@ public class SearchFragment extends r {
 	 * Initializes UI. Get user properties such as soundcloud_id and which search engine to default to.
 	 */
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                    Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.search, container, false);
-		prefs = h().getSharedPreferences("ads" + h().getPackageName(), 0);
+		prefs = getActivity().getSharedPreferences("ads" + getActivity().getPackageName(), 0);
 
-		soundcloudId = prefs.getString("soundcloud_id" + h().getPackageName(), "YOUR_SOUNDCLOUD_CLIENT_ID");
-		engine = prefs.getInt("curengine" + h().getPackageName(), 0);
+		soundcloudId = prefs.getString("soundcloud_id" + getActivity().getPackageName(), "YOUR_SOUNDCLOUD_CLIENT_ID");
+		engine = prefs.getInt("curengine" + getActivity().getPackageName(), 0);
         searchView = (SearchView) rootView.findViewById(R.id.search_view);
         searchView.setFocusable(false);
         searchView.setOnQueryTextFocusChangeListener(new View.OnFocusChangeListener() {
@@ -169,26 +170,26 @@ public class SearchFragment extends r {
 	
 	/** Marks fragment as one that handles options menu. */
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		d(true);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setHasOptionsMenu(true);
 	}
 	
 	/** Sets options menu to the original one. */
 	@Override
-	public void a(Menu menu, MenuInflater inflater) {
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		inflater.inflate(R.menu.menu_main, menu);
         searchMenuItem = menu.findItem(R.id.action_search);
         menuSearchView = (SearchView) searchMenuItem.getActionView();
         menuSearchView.setFocusable(false);
 		menuSearchView.setOnQueryTextListener(queryListener);
-		super.a(menu, inflater);
+		super.onCreateOptionsMenu(menu, inflater);
 	}
 	
 	/** Prompts user to choose playing or downloading the song. */
 	@Override
-	public void a(ListView l, View v, int position, long id) {
-		super.a(l, v, position, id);
+	public void onListItemClick(ListView l, View v, int position, long id) {
+		super.onListItemClick(l, v, position, id);
 		SearchResult resultItem = (SearchResult) resultAdapter.results
 				.get(position);
 		String resultTitle = resultItem.title;
@@ -199,7 +200,7 @@ public class SearchFragment extends r {
 		source = resultItem.source;
 
 		if (downloadQueue == null) {
-			downloadQueue = new DownloadQueue(h().getApplicationContext());
+			downloadQueue = new DownloadQueue(getActivity().getApplicationContext());
 			downloadQueue.open();
 		}
 		releasePlayer();
@@ -207,9 +208,9 @@ public class SearchFragment extends r {
 		// ask the user to choose between play or download
 		CharSequence[] playDownload = {"Play the song", "Download Music"};
 
-		android.support.v7.a.c.a playDownloadDialog = new android.support.v7.a.c.a(h(), R.style.ChooseAlertDialogStyle);
-		playDownloadDialog.a("Pick An Option");
-		playDownloadDialog.a(playDownload, new DialogInterface.OnClickListener() {
+		AlertDialog.Builder playDownloadDialog = new AlertDialog.Builder(getActivity(), R.style.ChooseAlertDialogStyle);
+		playDownloadDialog.setTitle("Pick An Option");
+		playDownloadDialog.setItems(playDownload, new DialogInterface.OnClickListener() {
 
 			public void onClick(DialogInterface dialog, int which) {
 				if (which == 0) { // play the song
@@ -236,7 +237,7 @@ public class SearchFragment extends r {
 			}
 
 		});
-		playDownloadDialog.c();
+		playDownloadDialog.show();
 	}
 	
 	/**
@@ -247,16 +248,16 @@ public class SearchFragment extends r {
 	public void search(String query) {
 		if (resultCount > 0) {
 			Log.e("jhghg", "ag");
-			resultAdapter = new ResultAdapter(h(), 0);
-			a(resultAdapter);
+			resultAdapter = new ResultAdapter(getActivity(), 0);
+			setListAdapter(resultAdapter);
 		}
 		this.query = query;
 		resultCount = 0;
 
 		Log.e("jhghg", "search");
 		showToast("Searching For: " + this.query);
-		resultAdapter = new ResultAdapter(h(), 0);
-		a(resultAdapter);
+		resultAdapter = new ResultAdapter(getActivity(), 0);
+		setListAdapter(resultAdapter);
 
 		searchTask = new SearchTask();
 		searchTask.executeOnExecutor(SearchTask.THREAD_POOL_EXECUTOR);
@@ -264,16 +265,16 @@ public class SearchFragment extends r {
 	
 	/** Lets the user pick the search engine. */
 	@Override
-	public boolean a(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 	    switch (item.getItemId()) {
 	        case R.id.server_choose:
-	            android.support.v7.a.c.a builder;
-	            builder = new android.support.v7.a.c.a(h(), R.style.Singlechoicedialog);
+	            AlertDialog.Builder builder;
+	            builder = new AlertDialog.Builder(getActivity(), R.style.Singlechoicedialog);
 	    		String[] names = {"One", "Two", "Three", "four" };
 	    		if (selectedEngine != 10) {
 	    				engine = selectedEngine;
 	    		}
-	    		builder.a(names, engine, new DialogInterface.OnClickListener() {
+	    		builder.setSingleChoiceItems(names, engine, new DialogInterface.OnClickListener() {
 	    			@Override
 	    			public void onClick(DialogInterface dialog, int which) {
 	    				selectedEngine = which;
@@ -284,11 +285,11 @@ public class SearchFragment extends r {
 	    				d.dismiss();
 	    			}
 	    		});
-	    		builder.a("Choose Search Engine");
-	    		builder.c();
+	    		builder.setTitle("Choose Search Engine");
+	    		builder.show();
 	    		break;
 	        default:
-	    		return super.a(item);
+	    		return super.onOptionsItemSelected(item);
 	    }
 	    return true;
 	}
@@ -327,7 +328,7 @@ public class SearchFragment extends r {
 
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
-				LayoutInflater inflater = h().getLayoutInflater();
+				LayoutInflater inflater = getActivity().getLayoutInflater();
 				convertView = inflater.inflate(R.layout.searchitemview, null);
 			}
 			TextView title1 = (TextView) convertView
@@ -375,31 +376,31 @@ public class SearchFragment extends r {
 	/** Shows ads depending on the ad mode stored in the preferences. */
 	public void showAds() {
 
-		if (prefs.getInt("alloutads2" + h().getPackageName(), 0) == 0) {
-            appnext = new Appnext(h());
+		if (prefs.getInt("alloutads2" + getActivity().getPackageName(), 0) == 0) {
+            appnext = new Appnext(getActivity());
             appnext.setAppID(appId);
             appnext.showBubble();
             appnext.setNoAdsInterface(new NoAdsInterface() {
                 @Override
                 public void noAds() {
-                    MobileCore.showInterstitial(h(), null);
+                    MobileCore.showInterstitial(getActivity(), null);
                 }
             });
 		}
 
-		if (prefs.getInt("alloutads2" + h().getPackageName(), 0) == 1) {
-            MobileCore.showInterstitial(h(), null);
+		if (prefs.getInt("alloutads2" + getActivity().getPackageName(), 0) == 1) {
+            MobileCore.showInterstitial(getActivity(), null);
 		}
 
-		if (prefs.getInt("alloutads2" + h().getPackageName(), 0) == 2) {
+		if (prefs.getInt("alloutads2" + getActivity().getPackageName(), 0) == 2) {
 			if (adCounter == 1) {
-                appnext = new Appnext(h());
+                appnext = new Appnext(getActivity());
                 appnext.setAppID(appId);
                 appnext.showBubble();
                 appnext.setNoAdsInterface(new NoAdsInterface() {
                     @Override
                     public void noAds() {
-                        MobileCore.showInterstitial(h(), null);
+                        MobileCore.showInterstitial(getActivity(), null);
                     }
                 });
 				adCounter = 0;
@@ -408,9 +409,9 @@ public class SearchFragment extends r {
 			}
 		}
 
-		if (prefs.getInt("alloutads2" + h().getPackageName(), 0) == 3) {
+		if (prefs.getInt("alloutads2" + getActivity().getPackageName(), 0) == 3) {
 			if (adCounter == 1) {
-                MobileCore.showInterstitial(h(), null);
+                MobileCore.showInterstitial(getActivity(), null);
 				adCounter = 0;
 			} else {
 				adCounter = 1;
@@ -421,15 +422,15 @@ public class SearchFragment extends r {
 	
 	/** Sends the specified text to the screen. */
 	public void showToast(String text) {
-		Toast toast = Toast.makeText(h(), text,
+		Toast toast = Toast.makeText(getActivity(), text,
 				Toast.LENGTH_SHORT);
 		toast.show();
 	}
 
     @Override
-    public void d(Bundle bundle) {
-        super.d(bundle);
-        e(true);
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
+        setHasOptionsMenu(true);
     }
 
     /**
@@ -445,10 +446,10 @@ public class SearchFragment extends r {
 
         @Override
         protected void onPreExecute() {
-            mp3dialog = new ProgressDialog(h());
+            mp3dialog = new ProgressDialog(getActivity());
             mp3dialog.setMessage("Searching For Songs...");
             mp3dialog.setCancelable(false);
-            mp3dialog.setButton(DialogInterface.BUTTON_NEGATIVE, a(R.string.btn_cancel_name),
+            mp3dialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.btn_cancel_name),
                     new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -467,7 +468,7 @@ public class SearchFragment extends r {
                 engine = selectedEngine;
             }
 
-        	resultAdapter = new ResultAdapter(h(), 0);
+        	resultAdapter = new ResultAdapter(getActivity(), 0);
             resultCount = 0;
             try {
                 Log.d("ASE", "Getting SoundCloud");
@@ -498,8 +499,8 @@ public class SearchFragment extends r {
         protected void onCancelled() {
             super.onCancelled();
             if (searchTask == this) {
-                resultAdapter = new ResultAdapter(h(), 0);
-                a(resultAdapter);
+                resultAdapter = new ResultAdapter(getActivity(), 0);
+                setListAdapter(resultAdapter);
             }
     		showToast("Search cancelled");
             try {
@@ -518,7 +519,7 @@ public class SearchFragment extends r {
                     search(lastQuery);
                 }
             	errorCount = 0;
-            	resultAdapter = new ResultAdapter(h(), 0);
+            	resultAdapter = new ResultAdapter(getActivity(), 0);
             }
             Collections.sort(resultAdapter.results, new Comparator() {
                 public int compareResults(SearchResult r1, SearchResult r2) {
@@ -530,7 +531,7 @@ public class SearchFragment extends r {
                     return compareResults((SearchResult) o1, (SearchResult) o2);
                 }
             });
-            a(resultAdapter);
+            setListAdapter(resultAdapter);
             SearchFragment.this.resultAdapter = resultAdapter;
             SearchFragment.this.resultCount = resultCount;
 
@@ -844,7 +845,7 @@ public class SearchFragment extends r {
 		boolean playable;
 
 		protected Void checkPlayable(String... params) {
-			if (LinkUtils.isAvailable(h(), url)) {
+			if (LinkUtils.isAvailable(getActivity(), url)) {
 				playable = true;
 			} else {
 				playable = false;
@@ -884,7 +885,7 @@ public class SearchFragment extends r {
         if (file.exists())
             title += "1";
         downloadQueue.add(title, url, 1, 0);
-        String statusToast = (a(R.string.addedqueue));
+        String statusToast = (getString(R.string.addedqueue));
         showToast(statusToast);
     }
 	
@@ -980,7 +981,7 @@ public class SearchFragment extends r {
 		public LoadSongTask(ViewGroup container, PlaybackCallback callback) {
 			this.container = container;
 			this.callback = callback;
-			progressDialog = Utils.createProgressDialog(h());
+			progressDialog = Utils.createProgressDialog(getActivity());
             progressDialog.setButton(ProgressDialog.BUTTON_NEGATIVE, "close", new android.content.DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -999,10 +1000,10 @@ public class SearchFragment extends r {
         }
 
 		protected Void loadMedia(Uri... params) {
-			inflater = LayoutInflater.from(h());
+			inflater = LayoutInflater.from(getActivity());
 			try {
 				Uri uri = params[0];
-				resource = SongPlayer.create().load(h(), uri, new PlaybackCallback() {
+				resource = SongPlayer.create().load(getActivity(), uri, new PlaybackCallback() {
                     @Override
                     public void onLoaded(MediaPlayer player, SongPlayer resource) {
                         if (!cancelled) {
@@ -1046,23 +1047,23 @@ public class SearchFragment extends r {
 	 * @param songUrl url of the song to play
 	 */
 	public void showPlayerDialog(String songUrl) {
-		final LinearLayout layout = new LinearLayout(h());
+		final LinearLayout layout = new LinearLayout(getActivity());
 
 		final ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(
-                h(),
+                getActivity(),
 				R.style.Base_Theme_AppCompat_Light_Dialog);
-		android.support.v7.a.c.a builder = new android.support.v7.a.c.a(contextThemeWrapper);
-		builder.b(layout);
-		builder.b("close", null);
+		AlertDialog.Builder builder = new AlertDialog.Builder(contextThemeWrapper);
+		builder.setView(layout);
+		builder.setNegativeButton("close", null);
 
-		final android.support.v7.a.c dialog = builder.b();
+		final AlertDialog dialog = builder.create();
 		dialog.setCanceledOnTouchOutside(false);
 
 		dialog.setOnShowListener(new DialogInterface.OnShowListener() {
 			@Override
 			public void onShow(DialogInterface dialogInterface) {
-				dialog.a(DialogInterface.BUTTON_NEGATIVE).setTextColor(
-                        SearchFragment.this.i().getColor(R.color.primary));
+				dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(
+                        SearchFragment.this.getResources().getColor(R.color.primary));
 			}
 		});
 		

@@ -7,10 +7,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.widget.ListView;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +28,10 @@ public class Main22ActivityTest {
 
     private ActivityController<Main22Activity> controller = Robolectric.buildActivity(Main22Activity.class).setup();
 
+    /** The activity once the drawer has moved: Robolectric draws no frames, so this draws one. */
     private Main22Activity activity() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        controller.get().getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888)));
         shadowOf(Looper.getMainLooper()).idle();
         return controller.get();
     }
@@ -34,7 +41,7 @@ public class Main22ActivityTest {
     }
 
     private boolean drawerOpen() {
-        return ((NavigationDrawerFragment) activity().getFragmentManager().findFragmentById(R.id.navigation_drawer)).isDrawerOpen();
+        return ((NavigationDrawerFragment) activity().getSupportFragmentManager().findFragmentById(R.id.navigation_drawer)).isDrawerOpen();
     }
 
     private Menu menu() {
@@ -42,11 +49,14 @@ public class Main22ActivityTest {
     }
 
     @Test
-    public void firstLaunchOpensTheDrawerOnce() {
+    public void launchesOpenTheDrawerUntilTheUserOpensIt() {
         assertTrue(drawerOpen());
-        assertTrue(PreferenceManager.getDefaultSharedPreferences(activity()).getBoolean("navigation_drawer_learned", false));
         assertEquals(3, drawerList().getCount());
         assertEquals("Section 3", drawerList().getItemAtPosition(2));
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(activity()).getBoolean("navigation_drawer_learned", false));
+        shadowOf(activity()).clickMenuItem(android.R.id.home);
+        shadowOf(activity()).clickMenuItem(android.R.id.home);
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(activity()).getBoolean("navigation_drawer_learned", false));
 
         controller = Robolectric.buildActivity(Main22Activity.class).setup();
         assertFalse(drawerOpen());
@@ -56,18 +66,18 @@ public class Main22ActivityTest {
     public void pickedSectionIsShownAndSurvivesRecreation() {
         drawerList().performItemClick(null, 1, 1);
         assertFalse(drawerOpen());
-        assertEquals("Section 2", activity().getActionBar().getTitle());
-        assertEquals(2, ((Main22Activity.SectionFragment) activity().getFragmentManager().findFragmentById(R.id.container)).g().getInt("section_number"));
+        assertEquals("Section 2", activity().getSupportActionBar().getTitle());
+        assertEquals(2, ((Main22Activity.SectionFragment) activity().getSupportFragmentManager().findFragmentById(R.id.container)).getArguments().getInt("section_number"));
 
         controller.recreate();
         assertEquals(1, drawerList().getCheckedItemPosition());
-        assertEquals("Section 2", activity().getActionBar().getTitle());
+        assertEquals("Section 2", activity().getSupportActionBar().getTitle());
     }
 
     @Test
     public void menusFollowTheDrawer() {
         assertNotNull(menu().findItem(R.id.action_example));
-        assertEquals("Music Downloader", activity().getActionBar().getTitle());
+        assertEquals("Music Downloader", activity().getSupportActionBar().getTitle());
         shadowOf(activity()).clickMenuItem(R.id.action_example);
         assertEquals("Example action.", ShadowToast.getTextOfLatestToast());
 
@@ -75,7 +85,7 @@ public class Main22ActivityTest {
         assertFalse(drawerOpen());
         assertNotNull(menu().findItem(R.id.action_settings));
         assertNull(menu().findItem(R.id.action_example));
-        assertEquals("Section 1", activity().getActionBar().getTitle());
+        assertEquals("Section 1", activity().getSupportActionBar().getTitle());
 
         shadowOf(activity()).clickMenuItem(android.R.id.home);
         assertTrue(drawerOpen());

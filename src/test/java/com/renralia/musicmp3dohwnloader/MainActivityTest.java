@@ -8,21 +8,24 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDownloadManager;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    private final MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-    private final ShadowDownloadManager downloads = shadowOf((DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE));
+    private MainActivity activity;
+    private ShadowDownloadManager downloads;
 
+    /** Types the text into a newly started MainActivity and taps the button. */
     private void download(String text) {
+        activity = Robolectric.setupActivity(MainActivity.class);
+        downloads = shadowOf((DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE));
         ((EditText) activity.findViewById(R.id.editText1)).setText(text);
         activity.findViewById(R.id.button2).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -42,10 +45,9 @@ public class MainActivityTest {
     @Test
     public void emptyInvalidOrNonWebTextShowsTheMessage() {
         for (String text : new String[] {"", "not a url", "file:///sdcard/song.mp3"}) {
-            ShadowToast.reset();
             download(text);
-            assertEquals("The url is not valid.Please enter a valid url and try again.Thanks", ShadowToast.getTextOfLatestToast());
+            assertEquals("The url is not valid.Please enter a valid url and try again.Thanks", ((TextView) activity.findViewById(R.id.snackbar_text)).getText().toString());
+            assertEquals(0, downloads.getRequestCount());
         }
-        assertEquals(0, downloads.getRequestCount());
     }
 }

@@ -6,18 +6,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.Fragment;
 import android.app.ProgressDialog;
 import android.database.Cursor;
 import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -38,7 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -71,7 +70,7 @@ public class SearchFragmentTest {
     }
 
     private <T extends Fragment> T tab(Class<T> type) {
-        for (Fragment each : activity.getFragmentManager().getFragments()) {
+        for (Fragment each : activity.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(each)) {
                 return type.cast(each);
             }
@@ -98,9 +97,13 @@ public class SearchFragmentTest {
         return rows;
     }
 
+    private static AlertDialog dialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
     /** Taps the list row of a dialog shown last. */
     private static void tapDialogRow(int position) {
-        ((ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).performItemClick(null, position, position);
+        dialog().getListView().performItemClick(null, position, position);
     }
 
     /** Taps a result, then "Play the song" (0) or "Download Music" (1). */
@@ -139,7 +142,7 @@ public class SearchFragmentTest {
         launch();
         search("red");
         shadowOf(activity).clickMenuItem(R.id.server_choose);
-        assertEquals(1, ((ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).getCheckedItemPosition());
+        assertEquals(1, dialog().getListView().getCheckedItemPosition());
         tapDialogRow(0);
         AppHost.settle();
         assertEquals(Arrays.asList("Red River Song / Duration 3:21 / SoundCloud", "RedRiverSong / Duration 3:21 / Mp3skull"), results());
@@ -181,7 +184,7 @@ public class SearchFragmentTest {
         launch();
         search("blue");
         pick(0, 0);
-        AlertDialog player = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog player = dialog();
         assertEquals("Blue Sky Morning", ((TextView) player.findViewById(R.id.name)).getText().toString());
         MediaPlayer playing = fragment.mediaPlayer;
         assertTrue(playing.isPlaying());
@@ -232,7 +235,8 @@ public class SearchFragmentTest {
         List<String> rows = new ArrayList<String>();
         for (int wait = 0; wait < 100 && !rows.contains(awaited); wait++) {
             Thread.sleep(50);
-            ((ViewGroup) activity.findViewById(R.id.tabs)).getChildAt(1).performClick();
+            ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(0).select();
+            ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(1).select();
             rows.clear();
             for (int i = 0; i < downloads.getCount(); i++) {
                 rows.add((String) downloads.getItemAtPosition(i));

@@ -14,13 +14,13 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.j;
-import android.support.v4.app.m;
-import android.support.v4.app.o;
-import android.support.v4.app.z;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.NotificationCompat;
 import android.support.v4.view.ViewPager;
-import android.support.v7.a.c;
-import android.support.v7.a.d;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Base64;
 import android.util.Log;
@@ -49,7 +49,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Main_Activity extends d {
+public class Main_Activity extends AppCompatActivity {
 
     String positiveText;
     String negativeText;
@@ -79,37 +79,37 @@ public class Main_Activity extends d {
     ArrayList pendingList, apiList;
 
     private void setupViewPager(ViewPager viewPager) {
-        TabPagerAdapter adapter = new TabPagerAdapter(f());
+        TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
         adapter.addFragment(new SearchFragment(), "Search");
         adapter.addFragment(new DownloadsFragment(), "Downloads");
         viewPager.setAdapter(adapter);
     }
 
-    class TabPagerAdapter extends o {
+    class TabPagerAdapter extends FragmentPagerAdapter {
         private final List fragments = new ArrayList();
         private final List titles = new ArrayList();
 
-        public TabPagerAdapter(m fm) {
+        public TabPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public j a(int position) {
-            return (j) fragments.get(position);
+        public Fragment getItem(int position) {
+            return (Fragment) fragments.get(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
-        public void addFragment(j fragment, String title) {
+        public void addFragment(Fragment fragment, String title) {
             fragments.add(fragment);
             titles.add(title);
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return (CharSequence) titles.get(position);
         }
     }
@@ -125,11 +125,11 @@ public class Main_Activity extends d {
     }
 
     private void showUpdateDialog() {
-        c.a builder = new c.a(this, R.style.AppCompatAlertDialogStyle);
-        builder.a(dialogTitle)
-                .b(dialogMessage)
-                .a(false)
-                .a(positiveText, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle);
+        builder.setTitle(dialogTitle)
+                .setMessage(dialogMessage)
+                .setCancelable(false)
+                .setPositiveButton(positiveText, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         Intent rateApp = new Intent(Intent.ACTION_VIEW);
@@ -137,15 +137,15 @@ public class Main_Activity extends d {
                         startActivity(rateApp);
                     }
                 });
-        builder.c();
+        builder.show();
     }
 
     private void showOptionalUpdateDialog() {
-        c.a builder = new c.a(this, R.style.AppCompatAlertDialogStyle);
-        builder.a(dialogTitle)
-                .b(dialogMessage)
-                .a(false)
-                .a(positiveText, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle);
+        builder.setTitle(dialogTitle)
+                .setMessage(dialogMessage)
+                .setCancelable(false)
+                .setPositiveButton(positiveText, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         Intent rateApp = new Intent(Intent.ACTION_VIEW);
@@ -153,20 +153,20 @@ public class Main_Activity extends d {
                         startActivity(rateApp);
                     }
                 })
-                .b(negativeText, new DialogInterface.OnClickListener() {
+                .setNegativeButton(negativeText, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
 
                     }
                 });
-        builder.c();
+        builder.show();
     }
 
     private void showRateShareDialog() {
-        c.a builder = new c.a(this, R.style.AppCompatAlertDialogStyle);
-        builder.a("Rate app")
-                .b("Dear users, If you like our app, please give us 5 stars. Your sustained support is the source of our improvement.")
-                .a("Share", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle);
+        builder.setTitle("Rate app")
+                .setMessage("Dear users, If you like our app, please give us 5 stars. Your sustained support is the source of our improvement.")
+                .setPositiveButton("Share", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         Intent sendIntent = new Intent();
                         sendIntent.setAction(Intent.ACTION_SEND);
@@ -180,12 +180,12 @@ public class Main_Activity extends d {
                         editor.apply();
                     }
                 })
-                .c("cancel", new DialogInterface.OnClickListener() {
+                .setNeutralButton("cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                     }
                 })
-                .b("Rate", new DialogInterface.OnClickListener() {
+                .setNegativeButton("Rate", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         SharedPreferences.Editor editor = rateSharePrefs.edit();
                         editor.putInt("rated", 1);
@@ -200,7 +200,7 @@ public class Main_Activity extends d {
                         }
                     }
                 });
-        builder.c();
+        builder.show();
     }
 
     private void showReminder() {
@@ -208,9 +208,9 @@ public class Main_Activity extends d {
     }
 
     private void showExitDialog() {
-        c.a builder = new c.a(this, R.style.backdialog);
-        builder.a("Confirm Exit").b("Do you want to exit?")
-                .a("Rate", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.backdialog);
+        builder.setTitle("Confirm Exit").setMessage("Do you want to exit?")
+                .setPositiveButton("Rate", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         SharedPreferences.Editor editor = rateSharePrefs.edit();
                         editor.putInt("rated", 1);
@@ -225,7 +225,7 @@ public class Main_Activity extends d {
                         }
                     }
                 })
-                .b("Exit", new DialogInterface.OnClickListener() {
+                .setNegativeButton("Exit", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int arg1) {
                         //load ads based on server negotiation
@@ -242,22 +242,22 @@ public class Main_Activity extends d {
                         }
                     }
                 });
-        builder.c();
+        builder.show();
     }
 
     private void showNotification() {
-        z.d notificationBuilder = new z.d(this)
-                .a(R.drawable.ic_shop_white_24dp)
-                .a(adsPrefs.getString("notifytitle" + getPackageName(), "1"))
-                .b(adsPrefs.getString("notifycontent" + getPackageName(), "1"));
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
+                .setSmallIcon(R.drawable.ic_shop_white_24dp)
+                .setContentTitle(adsPrefs.getString("notifytitle" + getPackageName(), "1"))
+                .setContentText(adsPrefs.getString("notifycontent" + getPackageName(), "1"));
         Intent notificationIntent = new Intent(Intent.ACTION_VIEW);
         notificationIntent.setData(Uri.parse("market://details?id=" + adsPrefs.getString("pkg" + getPackageName(), "1")));
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, 0);
-        notificationBuilder.a(pendingIntent);
-        notificationBuilder.a(true);
+        notificationBuilder.setContentIntent(pendingIntent);
+        notificationBuilder.setAutoCancel(true);
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.notify(1, notificationBuilder.a());
+        notificationManager.notify(1, notificationBuilder.build());
     }
 
     public String decodeBase64(String string) {
@@ -308,7 +308,7 @@ public class Main_Activity extends d {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mactivity_main);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
         setupViewPager(viewPager);
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -14,11 +13,13 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.renralia.musicmp3dohwnloader.AppHost;
+import com.renralia.musicmp3dohwnloader.R;
 import com.renralia.musicmp3dohwnloader.Service;
 
 import java.io.File;
@@ -78,6 +79,10 @@ public class Main_ActivityTest {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
+    private static String title(AlertDialog dialog) {
+        return ((TextView) dialog.findViewById(R.id.alertTitle)).getText().toString();
+    }
+
     private static void click(AlertDialog dialog, int button) {
         dialog.getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -90,9 +95,9 @@ public class Main_ActivityTest {
     @Test
     public void startUpLoadsTheConfiguration() throws Exception {
         Main_Activity activity = launch();
-        ViewGroup tabs = (ViewGroup) activity.findViewById(com.renralia.musicmp3dohwnloader.R.id.tabs);
-        assertEquals("Search", ((TextView) tabs.getChildAt(0)).getText().toString());
-        assertEquals("Downloads", ((TextView) tabs.getChildAt(1)).getText().toString());
+        TabLayout tabs = (TabLayout) activity.findViewById(R.id.tabs);
+        assertEquals("Search", tabs.getTabAt(0).getText());
+        assertEquals("Downloads", tabs.getTabAt(1).getText());
         assertEquals(Service.class.getName(), shadowOf(activity).getNextStartedService().getComponent().getClassName());
         assertTrue(new File(Environment.getExternalStorageDirectory(), "music").isDirectory());
         assertEquals("1", prefs("server").getString("check", null));
@@ -133,7 +138,7 @@ public class Main_ActivityTest {
         launch();
         assertNull(ShadowDialog.getLatestDialog());
         Main_Activity activity = launch();
-        assertEquals("Rate app", shadowOf(dialog()).getTitle());
+        assertEquals("Rate app", title(dialog()));
         click(dialog(), Dialog.BUTTON_POSITIVE);
         Intent send = nextActivity(activity).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Download free unlimited music using this app.http://example.com/app", send.getStringExtra(Intent.EXTRA_TEXT));
@@ -159,7 +164,7 @@ public class Main_ActivityTest {
         activity.onBackPressed();
         NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("Test notice", shadowOf(notifications).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TITLE));
-        assertEquals("Confirm Exit", shadowOf(dialog()).getTitle());
+        assertEquals("Confirm Exit", title(dialog()));
         click(dialog(), Dialog.BUTTON_POSITIVE);
         assertEquals("market://details?id=" + PACKAGE, nextActivity(activity).getDataString());
         assertEquals(1, prefs("rateshare").getInt("rated", 0));
