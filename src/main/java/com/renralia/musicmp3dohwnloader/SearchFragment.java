@@ -137,10 +137,10 @@ public class SearchFragment extends ListFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                    Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.search, container, false);
-		prefs = getActivity().getSharedPreferences("ads" + getActivity().getPackageName(), 0);
+		prefs = getActivity().getSharedPreferences("ads" + getActivity().getPackageName(), Context.MODE_PRIVATE);
 
 		soundcloudId = prefs.getString("soundcloud_id" + getActivity().getPackageName(), "YOUR_SOUNDCLOUD_CLIENT_ID");
-		engine = prefs.getInt("curengine" + getActivity().getPackageName(), 0);
+		engine = prefs.getInt("curengine" + getActivity().getPackageName(), Context.MODE_PRIVATE);
         searchView = (SearchView) rootView.findViewById(R.id.search_view);
         searchView.setFocusable(false);
         searchView.setOnQueryTextFocusChangeListener(new View.OnFocusChangeListener() {
@@ -884,7 +884,7 @@ public class SearchFragment extends ListFragment {
                 .getAbsolutePath() + "/" + title);
         if (file.exists())
             title += "1";
-        downloadQueue.add(title, url, 1, 0);
+        downloadQueue.add(title, url, DownloadQueue.WAITING, 0);
         String statusToast = (getString(R.string.addedqueue));
         showToast(statusToast);
     }
