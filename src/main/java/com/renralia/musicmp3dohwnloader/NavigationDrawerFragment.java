@@ -80,7 +80,7 @@ public class NavigationDrawerFragment extends Fragment {
         });
         // Entries follow sections 1 to 3 in order, so list position n maps to section n + 1 in the
         // host.
-        drawerListView.setAdapter(new ArrayAdapter(getActionBar().getThemedContext(), android.R.layout.simple_list_item_activated_1, android.R.id.text1, (Object[])new String[]{
+        drawerListView.setAdapter(new ArrayAdapter(getActionBar().getThemedContext(), android.R.layout.simple_list_item_activated_1, android.R.id.text1, new String[]{
                 getString(R.string.title_section1),
                 getString(R.string.title_section2),
                 getString(R.string.title_section3) }));

@@ -1,6 +1,5 @@
 package com.renralia.musicmp3dohwnloader;
 
-import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -192,11 +191,9 @@ public class SearchFragment extends ListFragment {
 		super.onListItemClick(l, v, position, id);
 		SearchResult resultItem = (SearchResult) resultAdapter.results
 				.get(position);
-		String resultTitle = resultItem.title;
-		title = resultTitle;
+		title = resultItem.title;
 
-		String resultUrl = resultItem.url;
-		url = resultUrl;
+		url = resultItem.url;
 		source = resultItem.source;
 
 		if (downloadQueue == null) {
@@ -281,8 +278,7 @@ public class SearchFragment extends ListFragment {
 	    				if (lastQuery != null && !lastQuery.isEmpty()) {
                             search(lastQuery);
                         }
-                        Dialog d = (Dialog) dialog;
-	    				d.dismiss();
+	    				dialog.dismiss();
 	    			}
 	    		});
 	    		builder.setTitle("Choose Search Engine");
@@ -555,7 +551,6 @@ public class SearchFragment extends ListFragment {
                     .replace("+", "-").replace(".", "").replace("%27", "-").replace("%25", "");
             String postUrl = id + ".html";
             String url = preUrl + "-" + postUrl;
-            URL requestUrl = new URL(url);   
        
             String text;
             org.jsoup.nodes.Document doc = Jsoup.connect(url).timeout(3000)
@@ -639,7 +634,7 @@ public class SearchFragment extends ListFragment {
 
             String usefulText = "";
             Pattern p = Pattern.compile("<div id=\"colLeft\">(.*)<div id=\"fb-root\">",Pattern.DOTALL);
-            Matcher m = p.matcher("" + text);
+            Matcher m = p.matcher(text);
             if(m.find())
                 usefulText = m.group(1);
             String[] resultGroup = usefulText.split("<p>");
@@ -701,8 +696,7 @@ public class SearchFragment extends ListFragment {
                     .get();
             String text = doc.html();
 
-            StringBuffer usefulTextBuffer = new StringBuffer();
-            String[] resultGroup = ("" + text).split("<div id=\"song_html\" class=\"");
+            String[] resultGroup = text.split("<div id=\"song_html\" class=\"");
             int groupLength = resultGroup.length;
 
             resultCount = 1;
@@ -885,7 +879,7 @@ public class SearchFragment extends ListFragment {
         if (file.exists())
             title += "1";
         downloadQueue.add(title, url, DownloadQueue.WAITING, 0);
-        String statusToast = (getString(R.string.addedqueue));
+        String statusToast = getString(R.string.addedqueue);
         showToast(statusToast);
     }
 	

@@ -439,7 +439,7 @@ public class Main_Activity extends AppCompatActivity {
                 editorc.putString("redirect" + getPackageName(), redirectTarget);
                 editorc.putString("crash" + getPackageName(), crashFlag);
                 editorc.putString("ver" + getPackageName(), String.valueOf(appVersion));
-                editorc.putInt("notify" + getPackageName(), (notifyFlag2));
+                editorc.putInt("notify" + getPackageName(), notifyFlag2);
                 editorc.putString("dialogpkg" + getPackageName(), dialogpkg);
                 editorc.putString("notifypkg" + getPackageName(), notifypkg);
                 editorc.putString("pkg" + getPackageName(), pkgname);
@@ -511,10 +511,9 @@ public class Main_Activity extends AppCompatActivity {
                 if (apiList.isEmpty()) {
                     return null;
                 }
-                HashMap apiMap = new HashMap();
                 Random r = new Random();
                 int random = r.nextInt(apiList.size());
-                apiMap = (HashMap) apiList.get(random);
+                HashMap apiMap = (HashMap) apiList.get(random);
                 String randomId = (String) apiMap.get("id");
                 String randomSecret = (String) apiMap.get("secret");
                 editorc.putString("soundcloud_id" + getPackageName(), randomId);
