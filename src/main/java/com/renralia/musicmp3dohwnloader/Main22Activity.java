@@ -96,9 +96,9 @@ public class Main22Activity extends AppCompatActivity implements NavigationDrawe
          * The "section_number" key must match the one written in newInstance.
          */
         @Override
-		public void onAttach(Activity event) {
-        	super.onAttach(event);
-            ((Main22Activity)event).restoreSectionTitle(getArguments().getInt("section_number"));
+		public void onAttach(Activity activity) {
+        	super.onAttach(activity);
+            ((Main22Activity)activity).restoreSectionTitle(getArguments().getInt("section_number"));
         }
     }
 }

@@ -101,8 +101,8 @@ public class NavigationDrawerFragment extends Fragment {
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setHomeButtonEnabled(true);
         drawerToggle = new ActionBarDrawerToggle(getActivity(), drawerLayout, R.drawable.ic_drawer, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
-            public void onDrawerOpened(View event) {
-            	super.onDrawerOpened(event);
+            public void onDrawerOpened(View drawerView) {
+            	super.onDrawerOpened(drawerView);
                 if (NavigationDrawerFragment.this.isAdded()) {
                     // Saved under "navigation_drawer_learned", the key read back on creation, so
                     // the drawer is not auto-opened on later launches.
@@ -114,8 +114,8 @@ public class NavigationDrawerFragment extends Fragment {
                 }
             }
 
-            public void onDrawerClosed(View event) {
-            	super.onDrawerClosed(event);
+            public void onDrawerClosed(View drawerView) {
+            	super.onDrawerClosed(drawerView);
                 if (NavigationDrawerFragment.this.isAdded()) {
                    NavigationDrawerFragment.this.getActivity().supportInvalidateOptionsMenu();
                 }
@@ -133,27 +133,27 @@ public class NavigationDrawerFragment extends Fragment {
         this.drawerLayout.setDrawerListener(drawerToggle);
     }
 
-    public void onAttach(Activity event) {
-    	super.onAttach(event);
+    public void onAttach(Activity activity) {
+    	super.onAttach(activity);
         // A host that does not implement NavigationDrawerCallbacks fails here with an explicit
         // message.
         try {
-            callbacks = (NavigationDrawerFragment.NavigationDrawerCallbacks)event;
+            callbacks = (NavigationDrawerFragment.NavigationDrawerCallbacks)activity;
         }
         catch (ClassCastException e) {
             throw new ClassCastException("Activity must implement NavigationDrawerCallbacks.");
         }
     }
 
-    public void onCreate(Bundle event) {
-    	super.onCreate(event);
+    public void onCreate(Bundle savedInstanceState) {
+    	super.onCreate(savedInstanceState);
         // The learned flag always comes from preferences. Saved state only supplies the position
         // and marks the fragment as restored.
         userLearnedDrawer = PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("navigation_drawer_learned", false);
         // A null bundle means no saved state: the position stays 0, fromSavedInstanceState stays
         // false, and setUp may open the drawer.
-        if (event != null) {
-            currentSelectedPosition = event.getInt("selected_navigation_drawer_position");
+        if (savedInstanceState != null) {
+            currentSelectedPosition = savedInstanceState.getInt("selected_navigation_drawer_position");
             fromSavedInstanceState = true;
         }
         // Notifies the host right away if callbacks is already set, so a section is shown for the
@@ -161,31 +161,31 @@ public class NavigationDrawerFragment extends Fragment {
         selectItem(currentSelectedPosition);
     }
 
-    public void onCreateOptionsMenu(Menu event, MenuInflater event2) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // This menu appears only while the drawer is open, the counterpart of the host's check.
         if (drawerLayout != null && isDrawerOpen()) {
-            event2.inflate(R.menu.global, event);
+            inflater.inflate(R.menu.global, menu);
             showGlobalActionBar();
         }
-        super.onCreateOptionsMenu(event, event2);
+        super.onCreateOptionsMenu(menu, inflater);
     }
     
     public boolean isDrawerOpen() {
         return drawerLayout != null && drawerLayout.isDrawerOpen(fragmentContainerView);
     }
 
-    public boolean onOptionsItemSelected(MenuItem event) {
+    public boolean onOptionsItemSelected(MenuItem item) {
     	boolean result = true;
         // Requires setUp to have run, since drawerToggle is created there. An item the toggle
         // handles is not processed further, and the method returns true.
-        if(!drawerToggle.onOptionsItemSelected(event)) {
+        if(!drawerToggle.onOptionsItemSelected(item)) {
         	
-            if(event.getItemId() == R.id.action_example) {
+            if(item.getItemId() == R.id.action_example) {
             	
                 Toast.makeText(getActivity(), "Example action.", Toast.LENGTH_SHORT).show();
             }
             else {
-            	result = super.onOptionsItemSelected(event);
+            	result = super.onOptionsItemSelected(item);
             }
         }
         return result;

@@ -327,17 +327,17 @@ public class SearchFragment extends ListFragment {
 				LayoutInflater inflater = getActivity().getLayoutInflater();
 				convertView = inflater.inflate(R.layout.searchitemview, null);
 			}
-			TextView title1 = (TextView) convertView
+			TextView titleText = (TextView) convertView
 					.findViewById(R.id.txtTitle);
-			TextView title2 = (TextView) convertView.findViewById(R.id.txtSize);
-			title1.setText(((SearchResult) results.get(position)).title);
+			TextView durationText = (TextView) convertView.findViewById(R.id.txtSize);
+			titleText.setText(((SearchResult) results.get(position)).title);
 
 			if ("00:00".equals(((SearchResult) results.get(position)).duration)
 					|| "".equals(((SearchResult) results.get(position)).duration)) {
-				title2.setVisibility(View.GONE);
+				durationText.setVisibility(View.GONE);
 			} else {
-				title2.setVisibility(View.VISIBLE);
-				title2.setText("Duration "
+				durationText.setVisibility(View.VISIBLE);
+				durationText.setText("Duration "
 						+ ((SearchResult) results.get(position)).duration);
 			}
 
@@ -541,11 +541,11 @@ public class SearchFragment extends ListFragment {
         }
         
         void fetchMp3xd(String keyWord) throws IOException {
-            String encryptKeyWord = LinkUtils.encode("xdtv"
+            String encodedKeyWord = LinkUtils.encode("xdtv"
                     + keyWord.replaceAll("\\s", "").replaceAll("'", ""))
                     .replaceAll("=", "");
-            String id = encryptKeyWord.substring(
-                    encryptKeyWord.length() - 8).trim();
+            String id = encodedKeyWord.substring(
+                    encodedKeyWord.length() - 8).trim();
             String preUrl = "http://mp3xd.tv/descargar/"
                     + URLEncoder.encode(keyWord.trim(), "UTF-8")
                     .replace("+", "-").replace(".", "").replace("%27", "-").replace("%25", "");
@@ -645,23 +645,23 @@ public class SearchFragment extends ListFragment {
                 String durationTag = "";
                 String linkTag = "";
                 String songTitle = "";
-                String unformattedDurationGroup = resultGroup[k];
-                unformattedDurationGroup = unformattedDurationGroup.replaceAll("\\t+", "");
+                String resultHtml = resultGroup[k];
+                resultHtml = resultHtml.replaceAll("\\t+", "");
                 Pattern patternSongTag = Pattern.compile("<a href=\"(.*)\" class=\"sm2_button\"",Pattern.DOTALL);
-                Matcher matcherSongTag = patternSongTag.matcher(unformattedDurationGroup);
+                Matcher matcherSongTag = patternSongTag.matcher(resultHtml);
                 if (matcherSongTag.find()) {
                     linkTag = matcherSongTag.group(1);
                     if (!linkTag.contains("http://indirmp3.info")) {
                         linkTag = "http://indirmp3.info" + linkTag;
                     }
                 }
-                Pattern patternLinkTag = Pattern.compile("<span>([0-9]+:[0-9]+)</span>",Pattern.DOTALL);
-                Matcher matcherLinkTag = patternLinkTag.matcher(unformattedDurationGroup);
-                if(matcherLinkTag.find()) {
-                    durationTag = matcherLinkTag.group(1);
+                Pattern patternDurationTag = Pattern.compile("<span>([0-9]+:[0-9]+)</span>",Pattern.DOTALL);
+                Matcher matcherDurationTag = patternDurationTag.matcher(resultHtml);
+                if(matcherDurationTag.find()) {
+                    durationTag = matcherDurationTag.group(1);
                 }
                 Pattern patternTitleTag = Pattern.compile("<b>(.*)<span>",Pattern.DOTALL);
-                Matcher matcherTitleTag = patternTitleTag.matcher(unformattedDurationGroup);
+                Matcher matcherTitleTag = patternTitleTag.matcher(resultHtml);
                 if (matcherTitleTag.find()) {
                     songTitle = matcherTitleTag.group(1).replace("</b>","").replace("&amp;","&");
                 }
@@ -705,22 +705,22 @@ public class SearchFragment extends ListFragment {
                 String title = "";
                 String url1 = "";
                 String finalLink = "";
-                String unformattedDurationGroup = resultGroup[k];
-                unformattedDurationGroup = unformattedDurationGroup.replaceAll("\\t+", "")
+                String resultHtml = resultGroup[k];
+                resultHtml = resultHtml.replaceAll("\\t+", "")
                         .replaceAll("\\n+", "");
-                Pattern p1 = Pattern.compile("<div class=\"left\">(.*)<div id=\"right_song\">",Pattern.DOTALL);
-                Matcher m1 = p1.matcher(unformattedDurationGroup);
-                if (m1.find()) {
-                    String dto = m1.group(0).replaceAll("\\s+", "");
-                    Pattern p3 = Pattern.compile("([0-9]+:[0-9]+)<br>",Pattern.DOTALL);
-                    Matcher m3 = p3.matcher(dto);
-                    if (m3.find()) {
-                        durationTag = m3.group(1);
+                Pattern patternLeft = Pattern.compile("<div class=\"left\">(.*)<div id=\"right_song\">",Pattern.DOTALL);
+                Matcher matcherLeft = patternLeft.matcher(resultHtml);
+                if (matcherLeft.find()) {
+                    String leftText = matcherLeft.group(0).replaceAll("\\s+", "");
+                    Pattern patternDuration = Pattern.compile("([0-9]+:[0-9]+)<br>",Pattern.DOTALL);
+                    Matcher matcherDuration = patternDuration.matcher(leftText);
+                    if (matcherDuration.find()) {
+                        durationTag = matcherDuration.group(1);
                     }
                 }
-                unformattedDurationGroup = unformattedDurationGroup.replaceAll("\\s+", "");
+                resultHtml = resultHtml.replaceAll("\\s+", "");
                 Pattern pTitle = Pattern.compile("<divclass=\"mp3_title\"><b>(.*)</b></div>",Pattern.DOTALL);
-                Matcher mTitle = pTitle.matcher(unformattedDurationGroup);
+                Matcher mTitle = pTitle.matcher(resultHtml);
                 if (mTitle.find()) {
                     title = mTitle.group(1);
                     if (title.contains("<aclass")){
@@ -731,14 +731,14 @@ public class SearchFragment extends ListFragment {
                     }
                 }
                 Pattern pLink = Pattern.compile("<divclass=\"download_button\"><ahref=\"(.*)\"rel=\"nofollow\"target=\"_blank\">Download",Pattern.DOTALL);
-                Matcher mLink = pLink.matcher(unformattedDurationGroup);
+                Matcher mLink = pLink.matcher(resultHtml);
                 if (mLink.find()) {
                     finalLink = mLink.group(1);
                     url1 = finalLink;
                 }
                 String url2 = "";
                 Pattern pUrl = Pattern.compile("<divid=\"player(.*)\"class=\"player\"></div>");
-                Matcher mUrl = pUrl.matcher(unformattedDurationGroup);
+                Matcher mUrl = pUrl.matcher(resultHtml);
                 if (mUrl.find()) {
                     url2 = mUrl.group(1);
                 }
@@ -766,22 +766,22 @@ public class SearchFragment extends ListFragment {
 
             Log.d("link", url);
 
-            String tempSCResult = "";
+            String line = "";
             resultCount = 1;
 
             StringBuffer sb = new StringBuffer();
             BufferedReader reader = new BufferedReader(
                     new InputStreamReader(
                             scConnection.getInputStream()));
-            while ((tempSCResult = reader.readLine()) != null) {
-                sb.append(tempSCResult);
+            while ((line = reader.readLine()) != null) {
+                sb.append(line);
             }
             reader.close();
 
 
             try {
-                JSONObject jsnobject = new JSONObject(sb.toString());
-                JSONArray jsonArray = jsnobject.getJSONArray("collection");
+                JSONObject response = new JSONObject(sb.toString());
+                JSONArray jsonArray = response.getJSONArray("collection");
 
                 for (int i = 0; i < jsonArray.length(); i++) {
 
@@ -790,14 +790,14 @@ public class SearchFragment extends ListFragment {
                     try {
                         String title = jsonObj.getString("title");
                         String durationTag = jsonObj.getString("duration");
-                        String suUrl = jsonObj.getString("stream_url");
+                        String streamUrl = jsonObj.getString("stream_url");
                         int seconds = (Integer.parseInt(durationTag) / 1000) % 60;
                         int minutes = ((Integer.parseInt(durationTag) / 60000) % 60);
                         String duration = minutes + ":" + seconds;
 
                     	
-                    	if ((title != "") || (suUrl != "")) {
-                            resultAdapter.addResult(new SearchResult(title, suUrl + "?client_id=" + soundcloudId, "SoundCloud", duration, i));
+                    	if ((title != "") || (streamUrl != "")) {
+                            resultAdapter.addResult(new SearchResult(title, streamUrl + "?client_id=" + soundcloudId, "SoundCloud", duration, i));
                             resultCount = resultCount + 1;
                         }
                     } catch (JSONException e) {

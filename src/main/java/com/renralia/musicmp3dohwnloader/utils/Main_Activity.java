@@ -321,8 +321,8 @@ public class Main_Activity extends AppCompatActivity {
         appVersion = 8;
         //mobilecore initialization
         MobileCore.init(this, "YOUR_MOBILECORE_DEV_HASH", MobileCore.LOG_TYPE.PRODUCTION, MobileCore.AD_UNITS.INTERSTITIAL);
-        ConfigLoadTask myTask = new ConfigLoadTask();
-        myTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        ConfigLoadTask configLoadTask = new ConfigLoadTask();
+        configLoadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         //appnext ads
         appnext = new Appnext(this);
         appnext.setAppID(appId);
@@ -382,7 +382,7 @@ public class Main_Activity extends AppCompatActivity {
                 editor.apply();
                 serverCheck = serverPrefs.getString("check", "0");
                 //write all others to localfile;
-                SharedPreferences.Editor editorc = adsPrefs.edit();
+                SharedPreferences.Editor adsEditor = adsPrefs.edit();
                 try {
                     jsonArray = rootJson.getJSONArray("dialog");
                     configMap = new HashMap();
@@ -431,21 +431,21 @@ public class Main_Activity extends AppCompatActivity {
                 negativeText = (String) configMap.get("negative");
                 dialogUrl = (String) configMap.get("url");
                 //write dialog settings to localfile;
-                editorc.putString("title" + getPackageName(), dialogTitle);
-                editorc.putString("url" + getPackageName(), dialogUrl);
-                editorc.putString("desc" + getPackageName(), dialogMessage);
-                editorc.putString("positive" + getPackageName(), positiveText);
-                editorc.putString("version" + getPackageName(), remoteVersion);
-                editorc.putString("redirect" + getPackageName(), redirectTarget);
-                editorc.putString("crash" + getPackageName(), crashFlag);
-                editorc.putString("ver" + getPackageName(), String.valueOf(appVersion));
-                editorc.putInt("notify" + getPackageName(), notifyFlag2);
-                editorc.putString("dialogpkg" + getPackageName(), dialogpkg);
-                editorc.putString("notifypkg" + getPackageName(), notifypkg);
-                editorc.putString("pkg" + getPackageName(), pkgname);
-                editorc.putString("notifytitle" + getPackageName(), notifytitle);
-                editorc.putString("notifycontent" + getPackageName(), notifycontent);
-                editorc.apply();
+                adsEditor.putString("title" + getPackageName(), dialogTitle);
+                adsEditor.putString("url" + getPackageName(), dialogUrl);
+                adsEditor.putString("desc" + getPackageName(), dialogMessage);
+                adsEditor.putString("positive" + getPackageName(), positiveText);
+                adsEditor.putString("version" + getPackageName(), remoteVersion);
+                adsEditor.putString("redirect" + getPackageName(), redirectTarget);
+                adsEditor.putString("crash" + getPackageName(), crashFlag);
+                adsEditor.putString("ver" + getPackageName(), String.valueOf(appVersion));
+                adsEditor.putInt("notify" + getPackageName(), notifyFlag2);
+                adsEditor.putString("dialogpkg" + getPackageName(), dialogpkg);
+                adsEditor.putString("notifypkg" + getPackageName(), notifypkg);
+                adsEditor.putString("pkg" + getPackageName(), pkgname);
+                adsEditor.putString("notifytitle" + getPackageName(), notifytitle);
+                adsEditor.putString("notifycontent" + getPackageName(), notifycontent);
+                adsEditor.apply();
                 //ads and api
                 try {
                     if (!isPackageInstalled(dialogpkg, Main_Activity.this)) {
@@ -483,17 +483,17 @@ public class Main_Activity extends AppCompatActivity {
                 String banner_adunit = (String) configMap.get("banner_adunit");
                 String interstitial_unit = (String) configMap.get("interstitial_unit");
                 //write ad settings to localfile
-                editorc.putInt("ad2" + getPackageName(), ad2);
-                editorc.putInt("alloutads2" + getPackageName(), alloutads2);
-                editorc.putInt("adstart" + getPackageName(), adstart);
-                editorc.putInt("adexit" + getPackageName(), exitads);
-                editorc.putInt("adexit2" + getPackageName(), exitads2);
-                editorc.putInt("alloutads" + getPackageName(), alloutads);
-                editorc.putInt("nativelist" + getPackageName(), nativelist);
-                editorc.putInt("banner" + getPackageName(), banner);
-                editorc.putString("bannerunit" + getPackageName(), banner_adunit);
-                editorc.putString("interstitial_unit" + getPackageName(), interstitial_unit);
-                editorc.apply();
+                adsEditor.putInt("ad2" + getPackageName(), ad2);
+                adsEditor.putInt("alloutads2" + getPackageName(), alloutads2);
+                adsEditor.putInt("adstart" + getPackageName(), adstart);
+                adsEditor.putInt("adexit" + getPackageName(), exitads);
+                adsEditor.putInt("adexit2" + getPackageName(), exitads2);
+                adsEditor.putInt("alloutads" + getPackageName(), alloutads);
+                adsEditor.putInt("nativelist" + getPackageName(), nativelist);
+                adsEditor.putInt("banner" + getPackageName(), banner);
+                adsEditor.putString("bannerunit" + getPackageName(), banner_adunit);
+                adsEditor.putString("interstitial_unit" + getPackageName(), interstitial_unit);
+                adsEditor.apply();
                 //api load process starts
                 try {
                     apiArray = rootJson.getJSONArray("api");
@@ -516,9 +516,9 @@ public class Main_Activity extends AppCompatActivity {
                 HashMap apiMap = (HashMap) apiList.get(random);
                 String randomId = (String) apiMap.get("id");
                 String randomSecret = (String) apiMap.get("secret");
-                editorc.putString("soundcloud_id" + getPackageName(), randomId);
-                editorc.putString("soundcloud_secret" + getPackageName(), randomSecret);
-                editorc.apply();
+                adsEditor.putString("soundcloud_id" + getPackageName(), randomId);
+                adsEditor.putString("soundcloud_secret" + getPackageName(), randomSecret);
+                adsEditor.apply();
                 successFlag = 1;
             }
             return null;
