@@ -214,7 +214,7 @@ public class NavigationDrawerFragment extends Fragment {
         drawerToggle.onConfigurationChanged(config);
     }
 
-    public abstract interface NavigationDrawerCallbacks {
-        public abstract void onNavigationDrawerItemSelected(int position);
+    public interface NavigationDrawerCallbacks {
+        void onNavigationDrawerItemSelected(int position);
     }
 }
