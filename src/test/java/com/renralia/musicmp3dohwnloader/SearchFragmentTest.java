@@ -232,11 +232,12 @@ public class SearchFragmentTest {
     /** The rows of the Downloads tab once it shows the awaited one, read by showing the tab. */
     private List<String> downloadsShowing(String awaited) throws InterruptedException {
         ListView downloads = (ListView) tab(DownloadsFragment.class).getView();
+        TabLayout tabs = (TabLayout) activity.findViewById(R.id.tabs);
         List<String> rows = new ArrayList<String>();
         for (int wait = 0; wait < 100 && !rows.contains(awaited); wait++) {
             Thread.sleep(50);
-            ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(0).select();
-            ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(1).select();
+            tabs.getTabAt(0).select();
+            tabs.getTabAt(1).select();
             rows.clear();
             for (int i = 0; i < downloads.getCount(); i++) {
                 rows.add((String) downloads.getItemAtPosition(i));
